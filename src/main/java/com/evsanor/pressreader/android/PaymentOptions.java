@@ -1,0 +1,4 @@
+package com.evsanor.pressreader.android;
+
+public class PaymentOptions extends BaseActivity {
+}

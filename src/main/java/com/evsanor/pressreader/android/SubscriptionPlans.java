@@ -1,0 +1,4 @@
+package com.evsanor.pressreader.android;
+
+public class SubscriptionPlans extends BaseActivity {
+}
