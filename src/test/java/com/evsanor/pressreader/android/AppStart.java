@@ -3,7 +3,6 @@ package com.evsanor.pressreader.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -59,7 +58,7 @@ public class AppStart {
      * Starts the activity that the app's manifest resolves the intent to.
      */
     static Activity launch(Intent intent) throws Exception {
-        ActivityInfo info = GApp.sInstance.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        ActivityInfo info = GApp.sInstance.getPackageManager().resolveActivity(intent, 0).activityInfo;
         String name = info.targetActivity != null ? info.targetActivity : info.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
     }
