@@ -2,6 +2,8 @@ package com.evsanor.pressreader.android.core.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class ImageLoaderManager {
 
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public void loadGalleryItem(ImageView imageView, String link, int width) {
         loadGalleryItem(imageView, null, link, width);
@@ -39,7 +42,7 @@ public class ImageLoaderManager {
                         loaded = Bitmap.createScaledBitmap(loaded, width, loaded.getHeight() * width / loaded.getWidth(), true);
                     }
                     final Bitmap bitmap = loaded;
-                    imageView.post(new Runnable() {
+                    mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (bitmap != null && link.equals(imageView.getTag())) {
