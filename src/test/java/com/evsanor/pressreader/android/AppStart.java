@@ -57,7 +57,7 @@ public class AppStart {
     /**
      * Starts the activity that the app's manifest resolves the intent to.
      */
-    static Activity launch(Intent intent) throws Exception {
+    public static Activity launch(Intent intent) throws Exception {
         ActivityInfo info = GApp.sInstance.getPackageManager().resolveActivity(intent, 0).activityInfo;
         String name = info.targetActivity != null ? info.targetActivity : info.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
@@ -66,7 +66,7 @@ public class AppStart {
     /**
      * Whether a shown ImageView still waits for its image.
      */
-    static boolean imagePending(View view) {
+    public static boolean imagePending(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -77,7 +77,7 @@ public class AppStart {
         return pending;
     }
 
-    static StringBuilder texts(View view, StringBuilder out) {
+    public static StringBuilder texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
         }
