@@ -25,11 +25,11 @@ public class SettingsTest {
      * The menu's labels, with the selected row in brackets.
      */
     private static String menu() throws Exception {
-        Activity settings = AppStart.launch(GApp.sInstance.getPageController().getSettings());
+        Activity settings = TestSupport.launch(GApp.sInstance.getPageController().getSettings());
         ListView list = (ListView) settings.findViewById(R.id.settings_menu);
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            String label = AppStart.texts(list.getChildAt(i), new StringBuilder()).toString().trim();
+            String label = TestSupport.texts(list.getChildAt(i), new StringBuilder()).toString().trim();
             labels.append(list.isItemChecked(i) ? "[" + label + "]" : label).append(i + 1 < list.getChildCount() ? ", " : "");
         }
         return labels.toString();

@@ -45,7 +45,7 @@ public class StoreTest {
     }
 
     private static Activity openStore() throws Exception {
-        return AppStart.launch(GApp.sInstance.getPageController().getLocalStore());
+        return TestSupport.launch(GApp.sInstance.getPageController().getLocalStore());
     }
 
     private static ViewFlipper flipper(Activity store) {
@@ -59,14 +59,14 @@ public class StoreTest {
                 return ((ViewGroup) store.findViewById(R.id.sections)).getChildCount() > 0;
             }
         });
-        return AppStart.texts(store.findViewById(R.id.sections), new StringBuilder()).toString();
+        return TestSupport.texts(store.findViewById(R.id.sections), new StringBuilder()).toString();
     }
 
     @Test
     public void launcherOpensFlavorStoreWithHubPage() throws Exception {
-        Activity main = AppStart.launch(GApp.sInstance.getPackageManager().getLaunchIntentForPackage(GApp.sInstance.getPackageName()));
+        Activity main = TestSupport.launch(GApp.sInstance.getPackageManager().getLaunchIntentForPackage(GApp.sInstance.getPackageName()));
         assertTrue(main instanceof Main);
-        Activity store = AppStart.launch(shadowOf(main).getNextStartedActivity());
+        Activity store = TestSupport.launch(shadowOf(main).getNextStartedActivity());
         assertTrue(store instanceof com.evsanor.pressreader.android.se.LocalStore);
         assertTrue(flipper(store).getCurrentView() instanceof HubPage);
     }
@@ -128,10 +128,10 @@ public class StoreTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rss.getChildCount() == 2 && !AppStart.imagePending(rss);
+                return rss.getChildCount() == 2 && !TestSupport.imagePending(rss);
             }
         });
-        assertEquals("Harbour bridge reopens\nCity council votes on budget\n", AppStart.texts(rss, new StringBuilder()).toString());
+        assertEquals("Harbour bridge reopens\nCity council votes on budget\n", TestSupport.texts(rss, new StringBuilder()).toString());
         rss.performItemClick(rss.getChildAt(1), 1, 0);
         assertEquals("http://news.example/budget", shadowOf(store).getNextStartedActivity().getStringExtra(WebViewer.EXTRA_URL));
     }

@@ -29,7 +29,7 @@ public class WebViewerTest {
 
     @Test
     public void urlLoadsWithProgressTitleAndOpenExternal() throws Exception {
-        Activity viewer = AppStart.launch(GApp.sInstance.getPageController().getWebViewer(URL));
+        Activity viewer = TestSupport.launch(GApp.sInstance.getPageController().getWebViewer(URL));
         ShadowWebView shadow = webView(viewer);
         assertEquals(URL, shadow.getLastLoadedUrl());
 
@@ -63,14 +63,14 @@ public class WebViewerTest {
 
     @Test
     public void contentLoadsWithoutOpenExternal() throws Exception {
-        Activity viewer = AppStart.launch(GApp.sInstance.getPageController().getContentWebViewer("<p>Hello</p>"));
+        Activity viewer = TestSupport.launch(GApp.sInstance.getPageController().getContentWebViewer("<p>Hello</p>"));
         assertEquals("<p>Hello</p>", webView(viewer).getLastLoadDataWithBaseURL().data);
         assertFalse(shadowOf(viewer).getOptionsMenu().findItem(R.id.menu_open_external).isVisible());
     }
 
     @Test
     public void internalPageLoadsWithFormattedTitle() throws Exception {
-        Activity viewer = AppStart.launch(GApp.sInstance.getPageController().getWebViewer(R.raw.about, R.string.about_title));
+        Activity viewer = TestSupport.launch(GApp.sInstance.getPageController().getWebViewer(R.raw.about, R.string.about_title));
         assertEquals("About Example Paper", viewer.getTitle().toString());
         assertTrue(webView(viewer).getLastLoadDataWithBaseURL().data.contains("<h1>About</h1>"));
     }
@@ -78,12 +78,12 @@ public class WebViewerTest {
     @Test
     public void windowTakesSizeOnlyWhenBothArePositive() throws Exception {
         Intent sized = GApp.sInstance.getPageController().getWebViewer(URL).putExtra(WebViewer.EXTRA_WIDTH, 700).putExtra(WebViewer.EXTRA_HEIGHT, 500);
-        WindowManager.LayoutParams params = AppStart.launch(sized).getWindow().getAttributes();
+        WindowManager.LayoutParams params = TestSupport.launch(sized).getWindow().getAttributes();
         assertEquals(700, params.width);
         assertEquals(500, params.height);
 
         Intent half = GApp.sInstance.getPageController().getWebViewer(URL).putExtra(WebViewer.EXTRA_WIDTH, 700);
-        params = AppStart.launch(half).getWindow().getAttributes();
+        params = TestSupport.launch(half).getWindow().getAttributes();
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.height);
     }

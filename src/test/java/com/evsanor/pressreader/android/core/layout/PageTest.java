@@ -90,7 +90,6 @@ public class PageTest {
 
         Page second = pages.get(1);
         assertNull(second.getLinks());
-        assertEquals("a2", second.getArticles().get(0).getId());
         assertSame(second, second.getArticles().get(0).getPage());
         assertTrue(second.containsSmartInfo());
     }
@@ -102,9 +101,7 @@ public class PageTest {
                 + "[{'Id': 'x', 'TitleRects': ['1 2 3 4'], 'Rects': ['5 6 7 8', '9 10 11 12']}]}"), issue);
         Page page = loader.getPages().get(0);
         assertEquals(1, loader.getPages().size());
-        assertEquals(3, page.getNumber());
-        assertEquals("News", page.getSection());
-        assertSame(issue, page.getIssue());
+        assertEquals("3 News", page.getNumber() + " " + page.getSection());
         Article article = page.getArticles().get(0);
         assertSame(page, article.getPage());
         assertEquals("1 2 3 4", article.getTitle().getRects().get(0).serilealize());

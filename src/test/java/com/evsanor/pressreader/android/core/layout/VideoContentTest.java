@@ -1,7 +1,11 @@
 package com.evsanor.pressreader.android.core.layout;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,10 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.evsanor.pressreader.android.AppStart;
+import com.evsanor.pressreader.android.TestSupport;
 import com.evsanor.pressreader.android.GApp;
 import com.evsanor.pressreader.android.R;
 import com.evsanor.pressreader.android.core.configuration.GlobalConfiguration;
@@ -48,7 +51,7 @@ public class VideoContentTest {
 
     @Before
     public void setUp() throws Exception {
-        Activity reader = AppStart.launch(GApp.sInstance.getPageController().getNewspaperView());
+        Activity reader = TestSupport.launch(GApp.sInstance.getPageController().getNewspaperView());
         mWindow = (ViewGroup) reader.findViewById(R.id.newspaperview_window_content);
     }
 
@@ -156,8 +159,8 @@ public class VideoContentTest {
     @Test
     public void youTubeIdPlaysInWebViewWithTouchOverlay() {
         VideoContent content = video(3, "100 50 300 200", "abc123");
-        content.drawHighlight(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)),
-                new android.graphics.Paint(), 1, new android.graphics.RectF(100, 50, 400, 250), new android.graphics.Rect());
+        // drawing places the region's player
+        content.drawHighlight(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)), null, 1, new RectF(100, 50, 400, 250), new Rect());
         content.playVideo(mWindow.getContext(), mWindow);
         assertEquals(3, mWindow.getChildCount());
         VideoWebView video = (VideoWebView) mWindow.getChildAt(1);
