@@ -9,12 +9,14 @@ import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.evsanor.pressreader.android.TestSupport;
 import com.evsanor.pressreader.android.GApp;
@@ -111,6 +113,7 @@ public class VideoContentTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         idle(VideoView.CONTROL_PANEL_HIDE_DELAY);
         assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("0:00", ((TextView) video.findViewById(R.id.progress_text)).getText().toString());
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(View.GONE, panel.getVisibility());
@@ -171,17 +174,22 @@ public class VideoContentTest {
         assertEquals(100, ((FrameLayout.LayoutParams) video.getLayoutParams()).leftMargin);
 
         final List<String> touches = new ArrayList<>();
-        webView.setOnTouchListener(new View.OnTouchListener() {
+        View.OnTouchListener recorder = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                touches.add(event.getAction() + "@" + (int) event.getX() + "," + (int) event.getY());
+                touches.add((v instanceof WebView ? "" : "page ") + event.getAction() + "@" + (int) event.getX() + "," + (int) event.getY());
                 return true;
             }
-        });
+        };
+        webView.setOnTouchListener(recorder);
+        mWindow.getChildAt(0).setOnTouchListener(recorder);
         long now = SystemClock.uptimeMillis();
         assertTrue(overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 60, 0)));
-        assertTrue(overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 60, 0)));
-        assertEquals("[0@50,10]", touches.toString());
+        MotionEvent outside = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 60, 0);
+        assertTrue(overlay.dispatchTouchEvent(outside));
+        outside.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        overlay.dispatchTouchEvent(outside);
+        assertEquals("[0@50,10, page 0@50,60]", touches.toString());
         // the page's end taps the middle of the video
         touches.clear();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://www.youtube.com/embed/abc123");
