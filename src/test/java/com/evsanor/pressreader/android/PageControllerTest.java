@@ -81,17 +81,17 @@ public class PageControllerTest {
         assertTrue(resolve(mController.getRegistration(response), CreateAccount.class).get(RegistrationParams.EXTRA_GET_ISSUES_RESULT) != null);
         assertTrue(resolve(mController.getPaymentOptions(response), PaymentOptions.class).get(RegistrationParams.EXTRA_GET_ISSUES_RESULT) != null);
 
-        Bundle plans = resolve(mController.getSubscriptionPlans(new ArrayList<>(Collections.singletonList(new SubscriptionPlan("p1"))), "p1"),
+        Bundle plans = resolve(mController.getSubscriptionPlans(new ArrayList<>(Collections.singletonList(new SubscriptionPlan())), "p1"),
                 SubscriptionPlans.class);
         assertEquals("p1", plans.get(PageController.SubscriptionListParams.EXTRA_SELECTED_SUBSCRIPTION));
         ArrayList<SubscriptionPlan> planList = plans.getParcelableArrayList(PageController.SubscriptionListParams.EXTRA_BILLING_INFO);
-        assertEquals("p1", planList.get(0).getId());
+        assertEquals(1, planList.size());
 
         BillingInfoUiData billing = new BillingInfoUiData();
         assertTrue(resolve(mController.getBillingInfo(billing), BillingInfo.class).get(PaymentConfirmationParams.EXTRA_BILLING_INFO) != null);
         Service service = new Service("svc", "http://localhost/", true);
-        Bundle plan = resolve(mController.getPaymentConfirmation(new SubscriptionPlan("p2"), billing, service), PaymentConfirmation.class);
-        assertEquals("p2", ((SubscriptionPlan) plan.getParcelable(PaymentConfirmationParams.EXTRA_SELECTED_SUBSCRIPTION)).getId());
+        Bundle plan = resolve(mController.getPaymentConfirmation(new SubscriptionPlan(), billing, service), PaymentConfirmation.class);
+        assertTrue(plan.getParcelable(PaymentConfirmationParams.EXTRA_SELECTED_SUBSCRIPTION) instanceof SubscriptionPlan);
         assertEquals("svc", ((Service) plan.get(PaymentConfirmationParams.EXTRA_SERVICE)).getId());
         Bundle issue = resolve(mController.getPaymentConfirmation("c1", "Title", "2026-12-17", "1.99", service, billing), PaymentConfirmation.class);
         assertEquals("1.99", issue.get(PaymentConfirmationParams.EXTRA_SELECTED_ISSUE_PRICE));

@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class Article {
 
-    private String mId;
     private Page mPage;
     private final List<LayoutRect> mRects = new ArrayList<>();
     private final Title mTitle = new Title();
@@ -29,10 +28,6 @@ public class Article {
         public List<LayoutRect> getRects() {
             return mRects;
         }
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public Page getPage() {
@@ -65,9 +60,9 @@ public class Article {
     }
 
     /**
-     * Reads a page's articles, from the layout XML (&lt;article id="..."&gt; holding &lt;title&gt;x y w
+     * Reads a page's articles, from the layout XML (&lt;article&gt; holding &lt;title&gt;x y w
      * h&lt;/title&gt; and &lt;rect&gt;x y w h&lt;/rect&gt; elements) or from a page's JSON ("Articles":
-     * [{"Id", "TitleRects": ["x y w h"], "Rects": ["x y w h"]}]).
+     * [{"TitleRects": ["x y w h"], "Rects": ["x y w h"]}]).
      */
     public static class Loader {
 
@@ -78,7 +73,7 @@ public class Article {
             article.setStartElementListener(new StartElementListener() {
                 @Override
                 public void start(Attributes attributes) {
-                    add(attributes.getValue("id"));
+                    add();
                 }
             });
             article.getChild("title").setEndTextElementListener(new EndTextElementListener() {
@@ -100,7 +95,7 @@ public class Article {
             JSONArray articles = page.optJSONArray("Articles");
             for (int i = 0; articles != null && i < articles.length(); i++) {
                 JSONObject json = articles.optJSONObject(i);
-                Article article = add(json.optString("Id"));
+                Article article = add();
                 readRects(json.optJSONArray("TitleRects"), article.mTitle.mRects);
                 readRects(json.optJSONArray("Rects"), article.mRects);
             }
@@ -112,9 +107,8 @@ public class Article {
             }
         }
 
-        private Article add(String id) {
+        private Article add() {
             Article article = new Article();
-            article.mId = id;
             article.mPage = mPage;
             if (mArticles == null) {
                 mArticles = new ArrayList<>();

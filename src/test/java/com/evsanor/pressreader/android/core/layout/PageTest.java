@@ -28,10 +28,10 @@ public class PageTest {
     private static final String LAYOUT = "<pages>"
             + "<page number='1' name='A1' section='News' rect='0 0 800 1200' zoom_scales='100,200'>"
             + "<link rect='10 10 50 20' url='http://news.example/a'/>"
-            + "<article id='a1'><title>20 100 300 40</title><rect>20 150 300 400</rect><rect>340 150 300 400</rect></article>"
+            + "<article><title>20 100 300 40</title><rect>20 150 300 400</rect><rect>340 150 300 400</rect></article>"
             + "</page>"
             + "<page number='2' name='A2' section='Sport' rect='0 0 800 1100' zoom_scales='100'>"
-            + "<article id='a2'><rect>400 50 300 300</rect></article>"
+            + "<article><rect>400 50 300 300</rect></article>"
             + "</page></pages>";
 
     private static Issue issue(int pageCount, boolean rightToLeft) {
@@ -82,7 +82,6 @@ public class PageTest {
         assertEquals("http://news.example/a", first.getLinks().get(0).getUrl());
         assertEquals("10 10 50 20", first.getLinks().get(0).getRect().serilealize());
         Article article = first.getArticles().get(0);
-        assertEquals("a1", article.getId());
         assertSame(first, article.getPage());
         assertEquals("20 100 300 40", article.getTitle().getRects().get(0).serilealize());
         assertEquals(2, article.getRects().size());
@@ -98,7 +97,7 @@ public class PageTest {
     public void jsonLoadsOnePage() throws Exception {
         Issue issue = issue(0, false);
         Page.Loader loader = new Page.Loader(new JSONObject("{'PageNumber': 3, 'SectionName': 'News', 'Articles': "
-                + "[{'Id': 'x', 'TitleRects': ['1 2 3 4'], 'Rects': ['5 6 7 8', '9 10 11 12']}]}"), issue);
+                + "[{'TitleRects': ['1 2 3 4'], 'Rects': ['5 6 7 8', '9 10 11 12']}]}"), issue);
         Page page = loader.getPages().get(0);
         assertEquals(1, loader.getPages().size());
         assertEquals("3 News", page.getNumber() + " " + page.getSection());
