@@ -1,3 +1,4 @@
+// Stand-in for the native XML parser that Robolectric lacks (README, "Stand-ins").
 package com.evsanor.pressreader.android.stubs;
 
 import android.util.Xml;

@@ -1,3 +1,4 @@
+// Stand-in for the servers the app talks to (README, "Stand-ins").
 package com.evsanor.pressreader.android.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
