@@ -51,6 +51,10 @@ public abstract class LocalStoreMain extends FrameLayout implements Catalog.List
      */
     public abstract String[] getMainSections();
 
+    /**
+     * Shows what loadNewspapers gives, read off the main thread: a flavor may filter the catalog
+     * there, with network reads of its own.
+     */
     @Override
     public void onCatalogLoaded(Catalog sender, boolean fullUpdate, List<Newspaper> newspapers) {
         new Thread(new Runnable() {
