@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class WebViewerTest {
         Activity viewer = TestSupport.launch(GApp.sInstance.getPageController().getWebViewer(R.raw.about, R.string.about_title));
         assertEquals("About Example Paper", viewer.getTitle().toString());
         assertTrue(webView(viewer).getLastLoadDataWithBaseURL().data.contains("<h1>About</h1>"));
+        // with neither a URL nor content nor a resource the page stays empty
+        assertNull(webView(TestSupport.launch(GApp.sInstance.getPageController().getWebViewer(null))).getLastLoadDataWithBaseURL());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evsanor.pressreader.android.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
@@ -68,12 +69,12 @@ public class WebViewerLayout extends FrameLayout {
     }
 
     /**
-     * Shows one of the app's raw HTML pages.
+     * Shows one of the app's raw HTML pages; an id that names none, such as 0, leaves the page empty.
      */
     public void loadInternalResource(int resourceId) {
         try {
             loadContent(FileUtil.readText(getResources().openRawResource(resourceId)));
-        } catch (IOException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
     }
