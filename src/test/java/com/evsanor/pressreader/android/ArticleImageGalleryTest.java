@@ -41,7 +41,8 @@ public class ArticleImageGalleryTest {
     }
 
     /**
-     * The widths of the images shown in the gallery's children, once each has its image.
+     * The widths of the images shown in the gallery's children, once each has its image; each
+     * image's frame is shown.
      */
     private static String imageWidths(final ViewGroup gallery) throws Exception {
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -58,6 +59,7 @@ public class ArticleImageGalleryTest {
         StringBuilder widths = new StringBuilder();
         for (int i = 0; i < gallery.getChildCount(); i++) {
             ImageView image = (ImageView) gallery.getChildAt(i).findViewById(R.id.image);
+            assertEquals(View.VISIBLE, ((View) image.getParent()).getVisibility());
             widths.append(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()).append(' ');
         }
         return widths.toString().trim();
@@ -69,7 +71,6 @@ public class ArticleImageGalleryTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, gallery.getRequestedOrientation());
         RecyclerView list = (RecyclerView) gallery.findViewById(R.id.article_gallery);
         assertEquals("60 40", imageWidths(list));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image_frame).getVisibility());
 
         ViewGroup toolbar = (ViewGroup) gallery.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -23,8 +23,11 @@ public class ImageLoaderManager {
     private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * As below, with the image's parent as the frame.
+     */
     public void loadGalleryItem(ImageView imageView, String link, int width) {
-        loadGalleryItem(imageView, null, link, width);
+        loadGalleryItem(imageView, (View) imageView.getParent(), link, width);
     }
 
     /**

@@ -31,6 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaContentTest {
 
     private static final String[] PACKAGE = {
@@ -76,6 +77,9 @@ public class MediaContentTest {
         assertEquals("thumb.png", gallery.getThumbnail());
         assertEquals(20, gallery.mHighlightBitmap.getWidth());
         assertTrue(new File(GApp.sInstance.getCacheDir(), "gallery_1.xml_thumb.png").isFile());
+        Bitmap drawn = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        gallery.drawHighlight(new Canvas(drawn), null, 1, new RectF(0, 0, 20, 20), new Rect());
+        assertEquals(0xfffac800, drawn.getPixel(10, 10));
 
         MediaContent web = media.get(1);
         assertEquals(MediaContent.MediaContentType.webView, web.getType());
@@ -96,7 +100,6 @@ public class MediaContentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void highlightIsDrawnInTheCentreOfItsRegion() {
         MediaContent web = new MediaContent(JsonParser.parseString(
                 "{'page_number': 1, 'layout_rect': '0 0 100 100', 'media_type': 2}").getAsJsonObject());
