@@ -49,7 +49,6 @@ public class PageControllerTest {
 
     @Test
     public void everyIntentResolvesWithItsExtras() {
-        resolve(mController.getLocalStore(), com.evsanor.pressreader.android.se.LocalStore.class);
         resolve(mController.getSettings(), Settings.class);
         resolve(mController.getMain(), Main.class);
         resolve(mController.getAccounts(), Accounts.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import android.widget.ViewFlipper;
 import com.evsanor.pressreader.android.core.ServiceManager;
 import com.evsanor.pressreader.android.se.HubPage;
 import com.evsanor.pressreader.android.se.LocalStoreDetailedList;
-import com.evsanor.pressreader.android.se.view.rss.RssVerticalView;
 import com.evsanor.pressreader.android.stubs.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +44,25 @@ public class StoreTest {
         TestSupport.server();
         // bundles are loaded once for each service: each test has a service of its own
         TestSupport.configure("service_name", "service" + ++sServiceCount);
+    }
+
+    /**
+     * Lets the store's loads end in the test, lest they lay out its screen as the next one starts.
+     */
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    String frames = Arrays.toString(stack);
+                    if (frames.contains("pressreader") && !frames.contains("StoreTest")) {
+                        return false;
+                    }
+                }
+                return shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     private static Activity openStore() throws Exception {
