@@ -390,7 +390,7 @@ public class Page {
 					// each page to keep one page's items out of the next.
 					links.reset();
 
-					if (!mediaRegionsLoaded && mediaRegions.value.hasContent()) {
+					if (!mediaRegionsLoaded && mediaRegions.value != null && mediaRegions.value.hasContent()) {
 						Loader.this.page.mMediaContent = mediaRegions.value.getContent();
 
 						if (mMediaContentList == null) {
@@ -615,7 +615,7 @@ public class Page {
 	 * True when both pages share a non-empty section name, or when they are the same page number.
 	 */
 	public boolean isSameSection(Page selectedPage) {
-		return (((getSection() != null && getSection().length() != 0) && selectedPage.getSection().equals(getSection())) || getNumber() == selectedPage.getNumber());
+		return (((getSection() != null && getSection().length() != 0) && getSection().equals(selectedPage.getSection())) || getNumber() == selectedPage.getNumber());
 	}
 
 	public File getIndexFile() {

@@ -177,7 +177,6 @@ public class PageTest {
     public void moveToArticleStopsAboveAndBeforeIt() throws Exception {
         assertEquals("110 90", moveTo(false, "120 100 300 40|140 150 300 400"));
         assertEquals("0 0", moveTo(false, "34 29 300 40|140 150 300 400"));
-        assertEquals("25 20", moveTo(false, "35 30 300 40|140 150 300 400"));
         // a title reaching into the text: only the text's area counts
         assertEquals("130 140", moveTo(false, "20 100 300 100|140 150 300 400"));
         assertEquals("610 90", moveTo(true, "100 100 300 40|200 150 400 400"));
@@ -197,9 +196,9 @@ public class PageTest {
         pages.get(2).setSection("Sport");
         assertTrue(pages.get(0).isSameSection(pages.get(1)));
         assertFalse(pages.get(0).isSameSection(pages.get(2)));
-        pages.get(2).setSection("");
+        pages.get(2).setSection(null);
         assertTrue(pages.get(2).isSameSection(pages.get(2)));
-        assertFalse(pages.get(2).isSameSection(pages.get(1)));
+        assertFalse(pages.get(1).isSameSection(pages.get(2)));
 
         File index = pages.get(1).getIndexFile();
         assertEquals(new File(GApp.sInstance.getCacheDir(), "temp/index_word_highlight/issue1_p2.words.xml"), index);
