@@ -160,7 +160,10 @@ public class MediaContent {
     }
 
     protected void drawView(Canvas canvas, Paint paint, float scale, RectF destinationRect) {
-        //draw bitmap in center of destination rect
+        //draw bitmap in center of destination rect; a thumbnail that could not be loaded draws nothing
+        if (mHighlightBitmap == null) {
+            return;
+        }
         Bitmap bitmap = adjustHighlightSize(mHighlightBitmap, scale);
         if (destinationRect.width() < bitmap.getWidth() && destinationRect.height() < bitmap.getHeight()) {
             bitmap = adjustHighlightSize(mHighlightBitmap, destinationRect);
@@ -205,12 +208,12 @@ public class MediaContent {
         ReadableByteChannel rbc = null;
         FileOutputStream fos = null;
         FileChannel fco = null;
+        File bitmapFile = new File(GApp.sInstance.getCacheDir(), contentId.replace("/", "_"));
         try {
             is = myFileUrl.openStream();
 
             rbc = Channels.newChannel(is);
 
-            File bitmapFile = new File(GApp.sInstance.getCacheDir(), contentId.replace("/", "_"));
             fos = new FileOutputStream(bitmapFile);
             fco = fos.getChannel();
 
@@ -223,6 +226,8 @@ public class MediaContent {
             buf.flip();
         } catch (IOException exc) {
             exc.printStackTrace();
+            // a partial file would pass for a cached thumbnail in getImage
+            bitmapFile.delete();
         } finally {
             FileUtil.closeStream(is);
             FileUtil.closeStream(rbc);
@@ -237,7 +242,7 @@ public class MediaContent {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            Bitmap originalBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            Bitmap originalBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             if (width == -1 && height == -1) {
                 return originalBitmap;
             }
@@ -372,6 +377,12 @@ public class MediaContent {
                     mainPanel.getChild("panel").setStartElementListener(new StartElementListener() {
                         @Override
                         public void start(Attributes attributes) {
+
+                            // each panel is an item of its own, in the region's rect
+                            MediaContent item = new MediaContent();
+                            item.mRect = mContentItem.mRect;
+                            item.mMediaObjectId = mContentItem.mMediaObjectId;
+                            mContentItem = item;
 
                             mRefType = MediaPanelTypeEnum.valueOf(attributes
                                     .getValue("refType"));

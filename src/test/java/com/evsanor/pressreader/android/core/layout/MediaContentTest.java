@@ -35,9 +35,8 @@ import static org.junit.Assert.assertTrue;
 public class MediaContentTest {
 
     private static final String[] PACKAGE = {
-            "media_m1.xml", "<root><view><mainPanel><panel refType='MediaContent' refId='r1'/></mainPanel></view></root>",
+            "media_m1.xml", "<root><view><mainPanel><panel refType='MediaContent' refId='r1'/><panel refType='MediaContent' refId='r2'/></mainPanel></view></root>",
             "mediaContent_r1.xml", "<mediaContent type='ImageGallery' id='gallery' version='1'/>",
-            "media_m2.xml", "<root><view><mainPanel><panel refType='MediaContent' refId='r2'/></mainPanel></view></root>",
             "mediaContent_r2.xml", "<mediaContent type='30' id='web' version='1'/>",
             "media_m3.xml", "<root><view><mainPanel><panel refType='VideoUrl' refId='v|http://video.example/clip.mp4'/></mainPanel></view></root>",
             "media_m4.xml", "<root><view><mainPanel><panel refType='YouTubeId' refId='y|abc123'/></mainPanel></view></root>",
@@ -61,7 +60,7 @@ public class MediaContentTest {
         RootElement root = new RootElement("page");
         Page.Loader loader = new Page.Loader(new Issue("i", false, zip, new MyLibraryItem("i")), root, false);
         Xml.parse("<page number='4' name='A4' section='News' rect='0 0 800 1200' zoom_scales='100'><mediaRegions>"
-                + region("10 10 300 200", "m1") + region("10 300 300 200", "m2") + region("10 600 300 200", "m3")
+                + region("10 10 300 200", "m1") + region("10 600 300 200", "m3")
                 + region("400 600 100 100", "m4") + "</mediaRegions></page>", root.getContentHandler());
 
         List<MediaContent> media = loader.getMediaContent();
@@ -79,7 +78,9 @@ public class MediaContentTest {
         assertTrue(new File(GApp.sInstance.getCacheDir(), "gallery_1.xml_thumb.png").isFile());
         Bitmap drawn = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         gallery.drawHighlight(new Canvas(drawn), null, 1, new RectF(0, 0, 20, 20), new Rect());
-        assertEquals(0xfffac800, drawn.getPixel(10, 10));
+        assertEquals(0xffffcb00, drawn.getPixel(10, 10));
+        new MediaContent(JsonParser.parseString(gallery.getJsonString().replace("thumb.", ".")).getAsJsonObject())
+                .drawHighlight(new Canvas(drawn), null, 1, new RectF(0, 0, 9, 9), new Rect());
 
         MediaContent web = media.get(1);
         assertEquals(MediaContent.MediaContentType.webView, web.getType());
