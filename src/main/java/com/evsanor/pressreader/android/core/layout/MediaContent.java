@@ -378,10 +378,12 @@ public class MediaContent {
                         @Override
                         public void start(Attributes attributes) {
 
-                            // each panel is an item of its own, in the region's rect
+                            // each panel is an item of its own, in the region's rect; the last
+                            // type set carries over for the region's closing loadThumbnail
                             MediaContent item = new MediaContent();
                             item.mRect = mContentItem.mRect;
                             item.mMediaObjectId = mContentItem.mMediaObjectId;
+                            item.mMediaType = mContentItem.mMediaType;
                             mContentItem = item;
 
                             mRefType = MediaPanelTypeEnum.valueOf(attributes
