@@ -33,7 +33,7 @@ public class LayoutRect {
         return new Rect(x, y, x + width, y + height);
     }
 
-    public String serilealize() {
+    public String serialize() {
         return x + " " + y + " " + width + " " + height;
     }
 }

@@ -100,7 +100,7 @@ public class MediaContent {
     public String getJsonString() {
         JsonObject json = new JsonObject();
         json.addProperty("page_number", mPage);
-        json.addProperty("layout_rect", mRect.serilealize());
+        json.addProperty("layout_rect", mRect.serialize());
         putProperty(json, "xml_prefix", mXmlPrefix);
         putProperty(json, "thumbnail", mThumbnail);
         putProperty(json, "video_url", mVideoUrl);

@@ -78,12 +78,12 @@ public class PageTest {
         assertEquals(2, pages.size());
         Page first = pages.get(0);
         assertEquals("1 A1 News 0 0 800 1200 100,200", first.getNumber() + " " + first.getName() + " " + first.getSection() + " "
-                + first.getRect().serilealize() + " " + first.getZoomScalesString());
+                + first.getRect().serialize() + " " + first.getZoomScalesString());
         assertEquals("http://news.example/a", first.getLinks().get(0).getUrl());
-        assertEquals("10 10 50 20", first.getLinks().get(0).getRect().serilealize());
+        assertEquals("10 10 50 20", first.getLinks().get(0).getRect().serialize());
         Article article = first.getArticles().get(0);
         assertSame(first, article.getPage());
-        assertEquals("20 100 300 40", article.getTitle().getRects().get(0).serilealize());
+        assertEquals("20 100 300 40", article.getTitle().getRects().get(0).serialize());
         assertEquals(2, article.getRects().size());
         assertEquals(new android.graphics.Rect(20, 150, 640, 550), article.getRectArea(article.getRects()));
 
@@ -103,8 +103,8 @@ public class PageTest {
         assertEquals("3 News", page.getNumber() + " " + page.getSection());
         Article article = page.getArticles().get(0);
         assertSame(page, article.getPage());
-        assertEquals("1 2 3 4", article.getTitle().getRects().get(0).serilealize());
-        assertEquals("9 10 11 12", article.getRects().get(1).serilealize());
+        assertEquals("1 2 3 4", article.getTitle().getRects().get(0).serialize());
+        assertEquals("9 10 11 12", article.getRects().get(1).serialize());
         assertFalse(new Page.Loader(new JSONObject("{}"), issue).getPages().get(0).containsSmartInfo());
     }
 
@@ -121,8 +121,8 @@ public class PageTest {
         assertEquals(2, pages.size());
         Page first = pages.get(0);
         assertEquals("1 A News 0 0 800 1200 100,150", first.getNumber() + " " + first.getName() + " " + first.getSection() + " "
-                + first.getRect().serilealize() + " " + first.getZoomScalesString());
-        assertEquals("0 0 800 1200", Page.getFirstPageRect(issue.getMyLibraryItem()).serilealize());
+                + first.getRect().serialize() + " " + first.getZoomScalesString());
+        assertEquals("0 0 800 1200", Page.getFirstPageRect(issue.getMyLibraryItem()).serialize());
         assertTrue(Page.loadFromDb(new Issue("other", false, null, new MyLibraryItem("other"))).isEmpty());
         assertNull(Page.getFirstPageRect(new MyLibraryItem("other")));
 
@@ -160,11 +160,11 @@ public class PageTest {
 
         View view = new View(GApp.sInstance);
         view.layout(0, 0, 400, 600);
-        assertEquals("150 150 200 200", page.getNearLayout(view, 2, 140, 0).serilealize());
-        assertEquals("10 500 50 50", page.getNearLayout(view, 1, 0, 0).serilealize());
+        assertEquals("150 150 200 200", page.getNearLayout(view, 2, 140, 0).serialize());
+        assertEquals("10 500 50 50", page.getNearLayout(view, 1, 0, 0).serialize());
         assertNull(page.getNearLayout(view, 1, 600, 800));
         Page rightToLeft = page(true, "|100 100 200 200", "|150 150 200 200|10 500 50 50");
-        assertEquals("150 150 200 200", rightToLeft.getNearLayout(view, 1, 0, 0).serilealize());
+        assertEquals("150 150 200 200", rightToLeft.getNearLayout(view, 1, 0, 0).serialize());
     }
 
     private static String moveTo(boolean rightToLeft, String article) throws Exception {
