@@ -316,7 +316,7 @@ public class MediaContent {
         }
     }
 
-    public ArrayList<String> getGalleyLinks() {
+    public ArrayList<String> getGalleryLinks() {
         return mGalleryLinks;
     }
 
@@ -324,7 +324,7 @@ public class MediaContent {
         return mMediaType;
     }
 
-    public String urlPreffix() {
+    public String urlPrefix() {
         return mXmlPrefix;
     }
 
@@ -334,8 +334,8 @@ public class MediaContent {
 
     public static class Loader {
         public static final String MEDIASERVICE = "http://download.media.example/mediaservice/";
-        private static final String MEDIA_PREFFIX = "media_";
-        private static final String MEDIA_CONTENT_PREFFIX = "mediaContent_";
+        private static final String MEDIA_PREFIX = "media_";
+        private static final String MEDIA_CONTENT_PREFIX = "mediaContent_";
         private List<MediaContent> mContent = null;
         private MediaContent mContentItem;
         private String mId;
@@ -412,7 +412,7 @@ public class MediaContent {
 
                                         try {
                                             BufferedInputStream in = new BufferedInputStream(
-                                                    new java.net.URL(mediaDescriptionUrl)
+                                                    new URL(mediaDescriptionUrl)
                                                             .openStream());
 
                                             RootElement root = new RootElement("root");
@@ -464,7 +464,7 @@ public class MediaContent {
 
                                 });
 
-                                readFile(packageFile, MEDIA_CONTENT_PREFFIX
+                                readFile(packageFile, MEDIA_CONTENT_PREFIX
                                         + mRefId + ".xml", root);
                             } else {
                                 String[] refItems = refId.split("\\|");
@@ -483,7 +483,7 @@ public class MediaContent {
                         }
                     });
 
-                    readFile(packageFile, MEDIA_PREFFIX + mContentItem.mMediaObjectId + ".xml", root);
+                    readFile(packageFile, MEDIA_PREFIX + mContentItem.mMediaObjectId + ".xml", root);
 
                     loadThumbnail(mContentItem);
                 }

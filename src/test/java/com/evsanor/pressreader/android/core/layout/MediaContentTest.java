@@ -72,7 +72,7 @@ public class MediaContentTest {
         MediaContent gallery = media.get(0);
         assertEquals(MediaContent.MediaContentType.imageGallery, gallery.getType());
         assertEquals("10 10 300 200", gallery.getLayout().serialize());
-        assertEquals(Arrays.asList("gallery_1.xml/photo%201.png", "gallery_1.xml/photo2.png"), gallery.getGalleyLinks());
+        assertEquals(Arrays.asList("gallery_1.xml/photo%201.png", "gallery_1.xml/photo2.png"), gallery.getGalleryLinks());
         assertEquals("thumb.png", gallery.getThumbnail());
         assertEquals(20, gallery.mHighlightBitmap.getWidth());
         assertTrue(new File(GApp.sInstance.getCacheDir(), "gallery_1.xml_thumb.png").isFile());
