@@ -71,18 +71,17 @@ public class VideoContent extends MediaContent {
     public void playVideo(Context context, ViewGroup parentView){
 
         if(!mIsVideoPlaying) {
-            VideoContent currentVideo = this;
             // Any type other than YouTube, including -1, goes down the raw video path.
-            if (currentVideo.getVideoType() == VIDEO_TYPE_YOUTUBE) {
+            if (getVideoType() == VIDEO_TYPE_YOUTUBE) {
                 initYoutube(context, parentView);
             } else {
                 initRawVideo(context, parentView);
             }
 
-            currentVideo.mVideo.playVideo(mVideoUrl);
+            mVideo.playVideo(mVideoUrl);
 
             // Index 1 places the video above the parent's first child.
-            parentView.addView(currentVideo.mVideo,1);
+            parentView.addView(mVideo,1);
 
             mIsVideoPlaying = true;
         }
@@ -109,11 +108,10 @@ public class VideoContent extends MediaContent {
 
     @Override
     public void cancel(ViewGroup parentView) {
-        VideoContent currentVideo = this;
-        if (currentVideo.mVideo != null) {
+        if (mVideo != null) {
             // The view is removed and the flag cleared, so a later playVideo adds it again.
-            parentView.removeView(currentVideo.mVideo);
-            currentVideo.mVideo.stopVideo(parentView);
+            parentView.removeView(mVideo);
+            mVideo.stopVideo(parentView);
         }
         mIsVideoPlaying = false;
     }
