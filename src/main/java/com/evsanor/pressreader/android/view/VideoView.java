@@ -47,7 +47,7 @@ public class VideoView extends BaseVideoView {
     private Runnable mUpdateRunnable = new Runnable() {
         @Override
         public void run() {
-            mProgressText.setText(String.format("%s", formatTime(mVideoView.getCurrentPosition())));
+            mProgressText.setText(formatTime(mVideoView.getCurrentPosition()));
             mProgressSeekBar.setProgress(mVideoView.getCurrentPosition());
             mProgressSeekBar.postDelayed(mUpdateRunnable, 1000);  
         }
@@ -155,7 +155,7 @@ public class VideoView extends BaseVideoView {
 
                         // The direction depends on the state before the toggle below, which must
                         // come after this choice.
-                        if (mFullScreen == false) {
+                        if (!mFullScreen) {
                             expandAnimated(layoutParams, animator, size);
                         } else {
                             collapseAnimated(layoutParams, animator, size);
@@ -199,7 +199,7 @@ public class VideoView extends BaseVideoView {
             mFullScreenButton.setVisibility(GONE);
             mFullScreen = true;
 
-            android.graphics.Point p = GlobalConfiguration.getRealScreenSize(getContext());
+            Point p = GlobalConfiguration.getRealScreenSize(getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p.x, p.y);
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = 0;
