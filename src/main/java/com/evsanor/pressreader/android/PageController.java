@@ -73,7 +73,7 @@ public class PageController {
         Intent it = new Intent(GApp.sInstance, Authorization.class);
         it.putExtra(PARAM_TO_LOCAL_STORE, toLocalStore);
         // A null response is still put, so the extra key is present with a null value.
-        it.putExtra(PageController.RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
+        it.putExtra(RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
         return it;
     }
 
@@ -147,15 +147,15 @@ public class PageController {
 
     public Intent getIntermediateRegistration(GetIssuesResponse getIssuesResponse) {
         // Same screen as getRegistration, with EXTRA_RETURN_TO_PAYMENT set to true.
-        return new Intent(GApp.sInstance, CreateAccount.class).putExtra(RegistrationParams.EXTRA_RETURN_TO_PAYMENT, true).putExtra(PageController.RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
+        return new Intent(GApp.sInstance, CreateAccount.class).putExtra(RegistrationParams.EXTRA_RETURN_TO_PAYMENT, true).putExtra(RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
     }
 
     public Intent getRegistration(GetIssuesResponse getIssuesResponse) {
-        return new Intent(GApp.sInstance, CreateAccount.class).putExtra(PageController.RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
+        return new Intent(GApp.sInstance, CreateAccount.class).putExtra(RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
     }
 
     public Intent getPaymentOptions(GetIssuesResponse getIssuesResponse) {
-        return new Intent(GApp.sInstance, PaymentOptions.class).putExtra(PageController.RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
+        return new Intent(GApp.sInstance, PaymentOptions.class).putExtra(RegistrationParams.EXTRA_GET_ISSUES_RESULT, getIssuesResponse);
     }
 
     public Intent getSubscriptionPlans() {
@@ -163,11 +163,9 @@ public class PageController {
     }
 
     public Intent getSubscriptionPlans(ArrayList<SubscriptionPlan> subscriptionPlansList, String selectedSubscriptionID) {
-        // The plan list goes under SubscriptionListParams.EXTRA_BILLING_INFO, whose value is
-        // "subscription_list".
         return new Intent(GApp.sInstance, SubscriptionPlans.class)
                 .putExtra(SubscriptionListParams.EXTRA_SELECTED_SUBSCRIPTION, selectedSubscriptionID)
-                .putParcelableArrayListExtra(SubscriptionListParams.EXTRA_BILLING_INFO, subscriptionPlansList);
+                .putParcelableArrayListExtra(SubscriptionListParams.EXTRA_SUBSCRIPTION_LIST, subscriptionPlansList);
     }
 
     public Intent getBillingInfo() {
@@ -321,7 +319,7 @@ public class PageController {
 
     public static class SubscriptionListParams {
         public final static String EXTRA_SELECTED_SUBSCRIPTION = "selected_subscription";
-        public final static String EXTRA_BILLING_INFO = "subscription_list";
+        public final static String EXTRA_SUBSCRIPTION_LIST = "subscription_list";
     }
 
     public static class AccountsParams {

@@ -83,7 +83,7 @@ public class PageControllerTest {
         Bundle plans = resolve(mController.getSubscriptionPlans(new ArrayList<>(Collections.singletonList(new SubscriptionPlan())), "p1"),
                 SubscriptionPlans.class);
         assertEquals("p1", plans.get(PageController.SubscriptionListParams.EXTRA_SELECTED_SUBSCRIPTION));
-        ArrayList<SubscriptionPlan> planList = plans.getParcelableArrayList(PageController.SubscriptionListParams.EXTRA_BILLING_INFO);
+        ArrayList<SubscriptionPlan> planList = plans.getParcelableArrayList(PageController.SubscriptionListParams.EXTRA_SUBSCRIPTION_LIST);
         assertEquals(1, planList.size());
 
         BillingInfoUiData billing = new BillingInfoUiData();
