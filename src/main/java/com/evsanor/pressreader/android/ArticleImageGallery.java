@@ -137,8 +137,7 @@ public class ArticleImageGallery extends BaseActivity {
                                              int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.article_image, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

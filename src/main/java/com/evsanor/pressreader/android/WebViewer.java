@@ -117,7 +117,7 @@ public class WebViewer extends BaseActivity {
         } else if (item.getItemId() == R.id.menu_open_external) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Uses the same EXTRA_URL that made this item visible.
-            intent.setData(Uri.parse(getIntent().getStringExtra(WebViewer.EXTRA_URL)));
+            intent.setData(Uri.parse(getIntent().getStringExtra(EXTRA_URL)));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {

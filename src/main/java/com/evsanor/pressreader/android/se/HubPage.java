@@ -60,14 +60,12 @@ public class HubPage extends LocalStoreMain {
 	@Override
 	public String [] getMainSections()
 	{
-		String [] mainSections = {
+		return new String [] {
 				"8",
 				"2",
 				"7",
 				"9",
 		};
-		
-		return mainSections;
 	}
 	
 	@Override
