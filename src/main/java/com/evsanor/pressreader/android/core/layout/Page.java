@@ -581,7 +581,7 @@ public class Page {
 	 */
 	public LayoutRect getNearLayout(View view, List<LayoutRect> rects, float scale, float locX, float locY) {
 
-		LayoutRect rectFounded = null;
+		LayoutRect rectFound = null;
 		float shift;
 
 		for (LayoutRect rect : rects) {
@@ -589,26 +589,26 @@ public class Page {
 			// only rects intersecting the visible area are considered
 			if (!((rect.y + rect.height < locY) || (rect.y > locY + view.getHeight() / scale) || (rect.x + rect.width < locX) || (rect.x >= locX + view.getWidth() / scale))) {
 
-				if (rectFounded == null) {
-					rectFounded = rect;
+				if (rectFound == null) {
+					rectFound = rect;
 				} else {
 					float delta, foundDelta;
 					if (getIssue().isRightToLeft()) {
 						shift = view.getWidth() / scale;
 						delta = Math.abs(rect.x + rect.width - locX - shift);
-						foundDelta = Math.abs(rectFounded.x + rectFounded.width - locX - shift);
+						foundDelta = Math.abs(rectFound.x + rectFound.width - locX - shift);
 					} else {
 						delta = Math.abs(rect.x - locX);
-						foundDelta = Math.abs(rectFounded.x - locX);
+						foundDelta = Math.abs(rectFound.x - locX);
 					}
 
 					if (delta < foundDelta) {
-						rectFounded = rect;
+						rectFound = rect;
 					}
 				}
 			}
 		}
-		return rectFounded;
+		return rectFound;
 	}
 
 	/**
